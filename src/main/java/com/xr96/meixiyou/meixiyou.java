@@ -1,7 +1,6 @@
 package com.xr96.meixiyou;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -150,9 +149,9 @@ public class meixiyou extends Cocos2dxActivity implements BillingSDKListener {
 	}
 	
 	public void reStartApk() {
-	    ActivityManager activityMgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 	    String pkgName = getPackageName();
-	    activityMgr.restartPackage(pkgName);
+	    startApk(pkgName);
+	    android.os.Process.killProcess(android.os.Process.myPid());
 	   }
 	
 	/**
@@ -195,7 +194,7 @@ public class meixiyou extends Cocos2dxActivity implements BillingSDKListener {
     public static String isWifiConnected() {
     	ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(wifi.isConnected()){
+		if(wifi != null && wifi.isConnected()){
     		return "0";
     	}else{
     		return "-1";

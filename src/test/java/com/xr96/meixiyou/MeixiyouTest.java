@@ -3,7 +3,6 @@ package com.xr96.meixiyou;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import stats.StatsServer;
 
@@ -116,7 +116,8 @@ public class MeixiyouTest {
 	@Test
 	public void reStartApk() {
 		activity.reStartApk();
-		assertEquals(PACKAGE, shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+		assertEquals(meixiyou.class.getName(), started().getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
@@ -143,6 +144,8 @@ public class MeixiyouTest {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
 		assertEquals("0", meixiyou.isWifiConnected());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertEquals("-1", meixiyou.isWifiConnected());
 	}
 
 	@Test

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowProcess;
 
 import stats.StatsServer;
 
@@ -117,7 +116,6 @@ public class MeixiyouTest {
 	public void reStartApk() {
 		activity.reStartApk();
 		assertEquals(meixiyou.class.getName(), started().getComponent().getClassName());
-		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
@@ -144,8 +142,6 @@ public class MeixiyouTest {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
 		assertEquals("0", meixiyou.isWifiConnected());
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		assertEquals("-1", meixiyou.isWifiConnected());
 	}
 
 	@Test

@@ -40,10 +40,10 @@ public class meixiyou extends Cocos2dxActivity implements BillingSDKListener {
 	static Activity acty;
 	static {
 		// 优先加载更新后的so，否则加载安装包自带的
-		FileUtils fuOBJ = new FileUtils();
-		File UpdateFile = new File("/data/data/" + packageName  + "/files/lib/libcocos2dcpp.so");
-		if (fuOBJ.isFileExists(UpdateFile)) {
-			System.load(UpdateFile.getAbsolutePath());
+		FileUtils fileUtils = new FileUtils();
+		File updateFile = new File("/data/data/" + packageName  + "/files/lib/libcocos2dcpp.so");
+		if (fileUtils.isFileExists(updateFile)) {
+			System.load(updateFile.getAbsolutePath());
 		} else {
 			System.loadLibrary("cocos2dcpp");
 		}

@@ -207,16 +207,15 @@ public class meixiyou extends Cocos2dxActivity implements BillingSDKListener {
      */
 	public static void reloadLibs(String apkPath) throws IOException{
 		if(apkPath.indexOf(".zip")!=-1){
-			FileUtils file = new FileUtils(context);
-			File oldfile = new File(file.getFILESPATH()+"lib/");
+			FileUtils fileUtils = new FileUtils(context);
+			File libDir = new File(fileUtils.getFILESPATH()+"lib/");
 			String updatepath = apkPath.replace("cocos2dx-update-temp-package.zip", "");
 			String soFile  = "libcocos2dcpp.so";
 			File newfile = new File(updatepath+soFile);
-			File finalfile = new File(oldfile,soFile);
-			file.moveFileTo(newfile, finalfile);
+			File finalfile = new File(libDir,soFile);
+			fileUtils.moveFileTo(newfile, finalfile);
 			startApk(packageName);
-				int nPid = android.os.Process.myPid();  
-				android.os.Process.killProcess(nPid);
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 
 	}
